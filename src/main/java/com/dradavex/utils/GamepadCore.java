@@ -125,8 +125,8 @@ public class GamepadCore {
 
 	/**
 	 * Returns the same shared array on every call. For an unknown id it returns whatever the
-	 * previous call left. Values come from isKeyPressed: 1 down, 0 up, -1 for a code not yet in
-	 * the key table. For example, index 16 (DPAD_CENTER) reads -1 until that key is first pressed.
+	 * previous call left. Values come from isKeyPressed: all 17 keys are seeded in
+	 * InputDeviceState, so each slot is 1 (down) or 0 (up).
 	 */
 	public int[] getButtonsState(int deviceId) {
 		mStateButtons = mInputDeviceStates.get(deviceId, null);
@@ -253,7 +253,8 @@ public class GamepadCore {
 			intDeviceIds.add(inputDeviceIds[i]);
 		}
 
-		for (int i = 0; i < mInputDeviceStates.size(); i++) {
+		// Walks backwards so removing an entry doesn't skip the next one.
+		for (int i = mInputDeviceStates.size() - 1; i >= 0; i--) {
 			int idToCheck = mInputDeviceStates.keyAt(i);
 			if (!intDeviceIds.contains(idToCheck)) {
 				// Entries are removed only while a Unity handler object is set; otherwise missing

@@ -64,6 +64,7 @@ public class InputDeviceState {
 		mKeys.put(KeyEvent.KEYCODE_DPAD_LEFT, 0);
 		mKeys.put(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
 		mKeys.put(KeyEvent.KEYCODE_BUTTON_SELECT, 0);
+		mKeys.put(KeyEvent.KEYCODE_DPAD_CENTER, 0);
 	}
 
 	public InputDevice getDevice() {

@@ -1,0 +1,9 @@
+package com.dradavex.utils;
+
+import android.util.Log;
+
+public class L {
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+}
