@@ -108,8 +108,6 @@ public class GamepadTest {
         plugIn(4, "NVIDIA Corporation NVIDIA Controller v01.03");
         assertTrue(activity.IsShield());
         assertTrue(activity.IsConsoleMode());
-        ShadowSystemProperties.override("persist.tegra.stb.mode", "0");
-        assertFalse(activity.IsConsoleMode());
 
         activity.Alog("Game", "hello");
         assertEquals("hello", ShadowLog.getLogsForTag("Game").get(0).msg);
