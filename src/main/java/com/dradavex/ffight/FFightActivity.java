@@ -291,6 +291,7 @@ public class FFightActivity extends CBUnityPlayerActivity {
                 while((bufferedStrChunk = bufferedReader.readLine()) != null){
                     stringBuilder.append(bufferedStrChunk);
                 }
+                bufferedReader.close();
                 Log.e("Result of push notification", ","+stringBuilder.toString());
             }
             catch (ClientProtocolException cpe)
@@ -301,6 +302,10 @@ public class FFightActivity extends CBUnityPlayerActivity {
             {
                 Log.e("error", ioe.toString());
                 System.out.println("Second Exception caz of HttpResponse :" + ioe);
+            }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         catch (UnsupportedEncodingException e)
@@ -365,6 +370,7 @@ public class FFightActivity extends CBUnityPlayerActivity {
                     text.append(line);
                     text.append('\n');
                 }
+                br.close();
             }
             catch (IOException e)
             {
@@ -394,9 +400,10 @@ public class FFightActivity extends CBUnityPlayerActivity {
               fos.write(fileValue.getBytes());
 
               fos.flush();
-              fos.close();
           } catch (IOException e) {
               e.printStackTrace();
+          } finally {
+              try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
           }
       } catch (FileNotFoundException e) {
           e.printStackTrace();
@@ -454,7 +461,7 @@ public class FFightActivity extends CBUnityPlayerActivity {
         editor.commit();
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        long timeInMillis = System.currentTimeMillis() + delaySeconds * 1000;
+        long timeInMillis = System.currentTimeMillis() + delaySeconds * 1000L;
         Log.d(TAG, "Setting alarm to " + timeInMillis);
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis , pintent);
     }
