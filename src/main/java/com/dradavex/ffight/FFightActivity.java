@@ -31,7 +31,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
@@ -241,11 +240,11 @@ public class FFightActivity extends CBUnityPlayerActivity {
     /**
      * IN APP PURCHAGE REPORTING
      */    
-    public void OnPurchaseSuccess(String mPackageName, String mPriceValue)
+    public void OnPurchaseSuccess(String packageName, String priceValue)
     {        
-        Log.i(TAG, "OnPurchaseSuccess ------------------------------- " + mPackageName + " " + mPriceValue);
+        Log.i(TAG, "OnPurchaseSuccess ------------------------------- " + packageName + " " + priceValue);
 
-        new InApp_Track_for_Cave_portal(mPackageName,mPriceValue).execute("");
+        new InApp_Track_for_Cave_portal(packageName,priceValue).execute("");
     }
     public class InApp_Track_for_Cave_portal extends AsyncTask<String, Void, String> 
     {
@@ -262,30 +261,27 @@ public class FFightActivity extends CBUnityPlayerActivity {
     ArrayList<NameValuePair> nameValuePairList;
     @Override
     protected String doInBackground(String... params) {
-        String UrlValue = "http://app.studio.example/v1/index.php?action=purchaseapp";
+        String urlValue = "http://app.studio.example/v1/index.php?action=purchaseapp";
 
         HttpClient httpClient = new DefaultHttpClient();
-        httpPost = new HttpPost(UrlValue);
+        httpPost = new HttpPost(urlValue);
         
         nameValuePairList = new ArrayList<NameValuePair>();
-        BasicNameValuePair mPackageNameBasicPair  = new BasicNameValuePair("packagename", mPackageName);
+        BasicNameValuePair packageNameBasicPair  = new BasicNameValuePair("packagename", mPackageName);
         BasicNameValuePair deviceidBasicPair  = new BasicNameValuePair("devicetoken",ANDROID_ID);
         BasicNameValuePair priceBasicPair  = new BasicNameValuePair("price", mPriceValue);
         
-        nameValuePairList.add(mPackageNameBasicPair);
+        nameValuePairList.add(packageNameBasicPair);
         nameValuePairList.add(priceBasicPair);
         nameValuePairList.add(deviceidBasicPair);
 
         String response = null;
         try { 
-            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList);
-            httpPost.setEntity(urlEncodedFormEntity);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList));
 
             try {
                 HttpResponse httpResponse = httpClient.execute(httpPost);        
-                InputStream inputStream = httpResponse.getEntity().getContent();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);        
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));        
                 StringBuilder stringBuilder = new StringBuilder();
                 String bufferedStrChunk = null;
                 while((bufferedStrChunk = bufferedReader.readLine()) != null){
@@ -356,7 +352,7 @@ public class FFightActivity extends CBUnityPlayerActivity {
     private String checkFileOnDevice(String path)
     {
         Log.i(TAG, "Checking file for presence " + path);
-        String rusult = null;
+        String result = null;
         File fl = new File(path);
         if(fl.exists())
         {
@@ -376,9 +372,9 @@ public class FFightActivity extends CBUnityPlayerActivity {
             {
                 Log.e("NAT", "cannot read file " + path);
             }
-            rusult = text.toString();
+            result = text.toString();
         }
-        return rusult;
+        return result;
     }
 
     private void writeFileOnDevice(String directory, String fileName, String fileValue)
@@ -430,8 +426,8 @@ public class FFightActivity extends CBUnityPlayerActivity {
         Log.d(TAG, "Canceling all notifications");
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int PeningIntentRequesCode = preferences.getInt(PKEY_REQUEST_CODE, 0);
-        for (int i = PeningIntentRequesCode; i >= 0 ; --i) {
+        int pendingIntentRequestCode = preferences.getInt(PKEY_REQUEST_CODE, 0);
+        for (int i = pendingIntentRequestCode; i >= 0 ; --i) {
             Intent intent = new Intent(mNotificationBundle);
             PendingIntent pintent = PendingIntent.getBroadcast(this, i, intent, 0);
             alarmManager.cancel(pintent);
@@ -452,12 +448,12 @@ public class FFightActivity extends CBUnityPlayerActivity {
         intent.putExtra("icon", iconName);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int PeningIntentRequesCode = preferences.getInt("requestCode", 0);
-        PendingIntent pintent = PendingIntent.getBroadcast(this, PeningIntentRequesCode, intent, 0);
-        PeningIntentRequesCode++;
+        int pendingIntentRequestCode = preferences.getInt(PKEY_REQUEST_CODE, 0);
+        PendingIntent pintent = PendingIntent.getBroadcast(this, pendingIntentRequestCode, intent, 0);
+        pendingIntentRequestCode++;
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("requestCode", PeningIntentRequesCode);
+        editor.putInt(PKEY_REQUEST_CODE, pendingIntentRequestCode);
         editor.commit();
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -43,7 +43,7 @@ public class FFightAlarmReceiver extends BroadcastReceiver {
         } else {
             Log.d(TAG, "Set default icon with id " + iconId);
         }
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(mContext)
                 .setSmallIcon(iconId)
                 .setContentTitle(title)
@@ -55,15 +55,15 @@ public class FFightAlarmReceiver extends BroadcastReceiver {
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(resultPendingIntent);
-        NotificationManager mNotificationManager =
+        builder.setContentIntent(resultPendingIntent);
+        NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(mContext.getApplicationContext(), notification);
         r.play();
         
-        mNotificationManager.notify(100500, mBuilder.build());
+        notificationManager.notify(100500, builder.build());
         Log.d(TAG, "Done rising notification");
     }
 
