@@ -128,11 +128,11 @@ public class GamepadCore
 		mInputDeviceStates.clear();
 	}
 	/*! find devices state of devices and return it*/
-	public int[] getButtonsState(int devicerId)
+	public int[] getButtonsState(int deviceId)
 	{
 		// An unknown id returns the buffer unchanged, holding the values from the last successful
 		// call (all 0 initially).
-		mStateButtons = mInputDeviceStates.get(devicerId, null);		
+		mStateButtons = mInputDeviceStates.get(deviceId, null);		
 		if(mStateButtons==null)
 		{
 			Log.e(TAG, " state is null");
@@ -161,9 +161,9 @@ public class GamepadCore
 		return mButtonsStates;
 	}
 	/*! find axes state of devices and return it*/
-	public float[] getAxesState(int devicerId)
+	public float[] getAxesState(int deviceId)
 	{
-		mStateAxes = mInputDeviceStates.get(devicerId, null);	
+		mStateAxes = mInputDeviceStates.get(deviceId, null);	
 		
 		if(mStateAxes==null)
 		{
