@@ -117,7 +117,6 @@ public class InputDeviceState {
 	public boolean onKeyDown(KeyEvent event) {
 		int keyCode = event.getKeyCode();
 		if (isGameKey(keyCode)) {
-			KeyEvent.keyCodeToString(keyCode);
 			Log.i(TAG,
 						mDevice.getName() + " - Key Down: " + keyCode);
 			mKeys.put(keyCode, 1);
@@ -148,8 +147,7 @@ public class InputDeviceState {
 		// Store the CURRENT joystick position for each axis.
 		for (int i = 0; i < mAxes.length; i++) {
             int axis = mAxes[i];
-			float value = event.getAxisValue(axis);
-			mAxisValues[i] = value;
+			mAxisValues[i] = event.getAxisValue(axis);
 		}
 	
 		
@@ -162,7 +160,6 @@ public class InputDeviceState {
 	public String getAxisData(MotionEvent event) {
 		StringBuilder message = new StringBuilder();
 		message.append(mDevice.getName()).append(" - Joystick Motion:\n");
-		event.getHistorySize();
 
 		// Examine the CURRENT joystick position for each axis.
 		for (int i = 0; i < mAxes.length; i++) {

@@ -121,7 +121,6 @@ public class InputDeviceState {
             // A game key outside the seeded set, such as DPAD_CENTER, is added here, so
             // getKeyCount can grow.
             mKeys.put(keyCode, 1);
-            KeyEvent.keyCodeToString(keyCode);
             Log.i(TAG,  mDevice.getName() + " - Key Down: " + keyCode);
             return true;
         }
@@ -155,7 +154,6 @@ public class InputDeviceState {
     	StringBuilder message = new StringBuilder();
         message.append(mDevice.getName()).append(" - Joystick Motion:\n");
 
-        event.getHistorySize();
         		for (int i = 0; i < mAxes.length; i++) {
 	           final int axis = mAxes[i];
 	           // Values come from the event itself, not from mAxisValues.
